@@ -13,7 +13,7 @@ import java.util.Random;
 // La mela
 class Apple {
 
-    // Posizione della mela nella matrice, in blocchi
+    // Posizione della mela nella matrice, in blocchi: fuori dalla matrice finché spawn() non la piazza
     private Point mLocation = new Point(-10, -10);
     private Point mSpawnRange;
     private int mSize;
