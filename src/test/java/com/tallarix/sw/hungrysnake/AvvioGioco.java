@@ -2,7 +2,6 @@ package com.tallarix.sw.hungrysnake;
 
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * Avvia SnakeActivity in Robolectric: tocca per giocare, lascia girare il game loop per due
- * secondi, mette in pausa e salva l'ultimo fotogramma in target/screen.png.
+ * Avvia SnakeActivity in Robolectric: tocca per giocare, lascia girare il game loop per poco più di un
+ * secondo (la snake è ancora nella matrice), mette in pausa e salva l'ultimo fotogramma in target/screen.png.
  * mvn -q test -Dtest=AvvioGioco
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +26,7 @@ public class AvvioGioco {
     @Test
     public void avvia() throws Exception {
         ActivityController<SnakeActivity> controller = Robolectric.buildActivity(SnakeActivity.class).setup();
-        ViewGroup content = controller.get().findViewById(android.R.id.content);
-        SnakeGame game = (SnakeGame) content.getChildAt(0);
+        SnakeGame game = SnakeGameTest.avvia(controller);
 
         game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 540, 800, 0));
         Thread.sleep(1200);

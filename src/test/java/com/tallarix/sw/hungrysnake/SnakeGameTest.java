@@ -267,7 +267,7 @@ public class SnakeGameTest {
 
     // ---- Helpers
 
-    private static SnakeGame avvia(ActivityController<SnakeActivity> c) {
+    static SnakeGame avvia(ActivityController<SnakeActivity> c) {
         ViewGroup content = c.get().findViewById(android.R.id.content);
         return (SnakeGame) content.getChildAt(0);
     }
