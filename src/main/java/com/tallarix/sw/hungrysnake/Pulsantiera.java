@@ -35,9 +35,8 @@ class Pulsantiera{
         double d, larg;
         d = mBitmapPulsantiera.getHeight();
         larg = largSchermo - xo * 2;
-        // This must stay positive for createScaledBitmap. For example, height 400 and width 1024
-        // give 200 - 100 = 100.
-        altezza = (int) (d * (512 / larg)) - 100;
+        // L'altezza segue la larghezza in proporzione: un'immagine 1536x768 larga 1000 px è alta 500.
+        altezza = (int) (d * (larg / mBitmapPulsantiera.getWidth()));
         mBitmapPulsantiera = Bitmap.createScaledBitmap(mBitmapPulsantiera, (int)larg, altezza, true);
 
         // Half the grid width in pixels, using integer division: 21 columns of 40 gives 420.

@@ -88,8 +88,10 @@ class Snake {
         //Crea il nuovo serpente
         PezzoSerpente newhead = new PezzoSerpente(mContext,TestaPos,mDirezioneTesta,mSegmentSize,costanti.TESTA, new Point(xoffset,yoffset));
 
-        // Pulisce vecchia snake
+        // Pulisce vecchia snake e le sue svolte
         mSerpe.clear();
+        directionChangesPositions.clear();
+        directionChanges.clear();
 
         //aggiunge la nuova testa
         mSerpe.add(newhead);
@@ -132,6 +134,11 @@ class Snake {
      */
     private void aggiornaDirezioneSegmenti()
     {
+        // Con la sola testa nessun pezzo passerà sulle svolte registrate: le scarta
+        if (mSerpe.size() == 1) {
+            directionChangesPositions.clear();
+            directionChanges.clear();
+        }
         if((mSerpe.size() > 1) && (directionChangesPositions.size() > 0)){
 
             for(int s = 1; s <mSerpe.size(); s++)
@@ -326,10 +333,16 @@ class Snake {
                 }
             }
             // Requires at least one piece, so reset() must have run. A copy of the head's current
-            // cell is stored, so body pieces reaching it later take the new direction.
+            // cell is stored, so body pieces reaching it later take the new direction. A second tap
+            // before the head moves replaces the turn stored on that cell.
             mSerpe.get(0).setDirezione(mDirezioneTesta);
-            directionChangesPositions.add(new Point(mSerpe.get(0).getPosizione()));
-            directionChanges.add(mDirezioneTesta);
+            int ultima = directionChangesPositions.size() - 1;
+            if (ultima >= 0 && directionChangesPositions.get(ultima).equals(mSerpe.get(0).getPosizione())) {
+                directionChanges.set(ultima, mDirezioneTesta);
+            } else {
+                directionChangesPositions.add(new Point(mSerpe.get(0).getPosizione()));
+                directionChanges.add(mDirezioneTesta);
+            }
         }
 
     }

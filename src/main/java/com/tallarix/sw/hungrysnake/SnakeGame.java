@@ -26,7 +26,8 @@ import java.io.IOException;
 class SnakeGame extends SurfaceView implements Runnable{
     /**
      * The game thread is created in resume() and stopped in pause(). mPlaying and mPaused are
-     * volatile because the UI thread writes them while this thread reads them.
+     * volatile because the UI thread writes them while this thread reads them. Taps, updates and
+     * the drawing of the snake take this view's lock, so the two threads never change it at once.
      */
     private Thread mThread = null;
 
@@ -284,7 +285,7 @@ class SnakeGame extends SurfaceView implements Runnable{
      * the next updateRequired() return true. Called from the UI thread on a tap and from the game
      * thread after a death.
      */
-    public void newGame() {
+    public synchronized void newGame() {
 
         // riposiziona la testa al centro della matrice
         mSnake.reset(NUM_HORIZ_BLOCKS, NUM_VERTI_BLOCKS);
@@ -324,7 +325,7 @@ class SnakeGame extends SurfaceView implements Runnable{
     }
 
 
-    public boolean updateRequired() {
+    public synchronized boolean updateRequired() {
         // Run at 3 frames per second
         final long TARGET_FPS = 3;
         // There are 1000 milliseconds in a second
@@ -345,7 +346,7 @@ class SnakeGame extends SurfaceView implements Runnable{
         return false;
     }
 
-    public void update() {
+    public synchronized void update() {
 
         //Spostamento snake
         mSnake.move();
@@ -416,9 +417,11 @@ class SnakeGame extends SurfaceView implements Runnable{
             // draw la pulsantiera
             mPulsantiera.draw(mCanvas, mPaint);
 
-            // Draw the apple and the snake
-            mApple.draw(mCanvas, mPaint);
-            mSnake.draw(mCanvas, mPaint);
+            // Draw the apple and the snake, not while a tap or an update changes them
+            synchronized (this) {
+                mApple.draw(mCanvas, mPaint);
+                mSnake.draw(mCanvas, mPaint);
+            }
 
             if(mPaused){
 
@@ -439,7 +442,7 @@ class SnakeGame extends SurfaceView implements Runnable{
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent motionEvent) {
+    public synchronized boolean onTouchEvent(MotionEvent motionEvent) {
 
         // Only finger lifts act.
         switch (motionEvent.getAction()) {

@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.function.IntPredicate;
 
 /**
- * Display 1080x1920: blocks of 100 px, grid at x 40-1040 and y 300-1300, control strip from
- * y 1320, half-way point at x 500.
+ * Display 1080x1920: blocks of 100 px, grid at x 40-1040 and y 300-1300, control strip at
+ * y 1320-1820, half-way point at x 500.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = SuperficieFinta.class)
@@ -59,6 +59,7 @@ public class SnakeGameTest {
         assertEquals(0xFFFFF8E1, f.getPixel(1000, 40));    // barupper
         assertEquals(0xFFFFB74D, f.getPixel(60, 1340));    // pulsantiera, LEFT half
         assertEquals(0xFF4FC3F7, f.getPixel(1020, 1340));  // pulsantiera, RIGHT half
+        assertEquals(0xFFFFB74D, f.getPixel(60, 1800));    // pulsantiera, 500 px tall as its width asks
         assertTrue(conta(f, 120, 175, c -> c == 0xFF309586) > 100);  // SCORE:
         assertTrue(conta(f, 180, 235, c -> c == 0xFF309586) > 100);  // HIGH SCORE:
         assertTrue(conta(f, 245, 295, SnakeGameTest::blu) > 100);    // TAP TO PLAY..
@@ -85,6 +86,7 @@ public class SnakeGameTest {
         tocca(game, 800, 1400);
         game.update();
         assertEquals(new Point(5, 6), testa(game).getPosizione());
+        assertTrue(serpe(game).directionChanges.isEmpty());  // no body piece will pass it
     }
 
     @Test
@@ -188,7 +190,7 @@ public class SnakeGameTest {
         tocca(game, 800, game.getYmaxTouch() + 10);
         tocca(game, 20, 1400);
         assertEquals(DESTRA, testa(game).getDirezione());
-        assertEquals(8, serpe(game).directionChanges.size());
+        assertEquals(1, serpe(game).directionChanges.size());  // taps on one cell keep the last turn
     }
 
     @Test
@@ -215,6 +217,9 @@ public class SnakeGameTest {
         }
         assertEquals(new Point(8, 5), testa(game).getPosizione());
         assertTrue((boolean) leggi(game, "mPaused"));
+        tocca(game, 540, 800);
+        assertTrue(serpe(game).directionChanges.isEmpty());  // the new game has none of the old turns
+        assertTrue(serpe(game).directionChangesPositions.isEmpty());
     }
 
     @Test
