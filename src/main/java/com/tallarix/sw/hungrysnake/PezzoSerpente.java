@@ -42,10 +42,9 @@ class PezzoSerpente {
         mOffsetSchermo = offset;
         mContext = context;
 
-        // Only tipo 100 (head), 101 (body) and 102 (coda) load a bitmap, and the scaling below
-        // needs one.
+        // Only TESTA, CORPO and CODA load a bitmap, and the scaling below needs one.
         switch (mTipo){
-            case 100:
+            case costanti.TESTA:
                 // Testa
                 mBitmap =
                         BitmapFactory.decodeResource(context.getResources(), R.drawable.head);
@@ -54,7 +53,7 @@ class PezzoSerpente {
                 mBitmapSu = BitmapFactory.decodeResource(context.getResources(), R.drawable.head);
                 mBitmapGiu = BitmapFactory.decodeResource(context.getResources(), R.drawable.head);
                 break;
-            case 101:
+            case costanti.CORPO:
                 mBitmap =
                         BitmapFactory.decodeResource(context.getResources(), R.drawable.body);
                 mBitmapDestra = BitmapFactory.decodeResource(context.getResources(), R.drawable.body);
@@ -62,7 +61,7 @@ class PezzoSerpente {
                 mBitmapSu = BitmapFactory.decodeResource(context.getResources(), R.drawable.body);
                 mBitmapGiu = BitmapFactory.decodeResource(context.getResources(), R.drawable.body);
                 break;
-            case 102:
+            case costanti.CODA:
                 mBitmap =
                         BitmapFactory.decodeResource(context.getResources(), R.drawable.coda);
                 mBitmapDestra = BitmapFactory.decodeResource(context.getResources(), R.drawable.coda);
@@ -112,7 +111,7 @@ class PezzoSerpente {
     public void setTipo(int tipo){
         this.mTipo = tipo;
         switch (mTipo){
-            case 100:
+            case costanti.TESTA:
                 // Testa
                 mBitmap =
                         BitmapFactory.decodeResource(mContext.getResources(), R.drawable.head);
@@ -121,7 +120,7 @@ class PezzoSerpente {
                 mBitmapSu = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.head);
                 mBitmapGiu = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.head);
                 break;
-            case 101:
+            case costanti.CORPO:
                 mBitmap =
                         BitmapFactory.decodeResource(mContext.getResources(), R.drawable.body);
                 mBitmapDestra = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.body);
@@ -129,7 +128,7 @@ class PezzoSerpente {
                 mBitmapSu = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.body);
                 mBitmapGiu = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.body);
                 break;
-            case 102:
+            case costanti.CODA:
                 mBitmap =
                         BitmapFactory.decodeResource(mContext.getResources(), R.drawable.coda);
                 mBitmapDestra = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.coda);
@@ -168,16 +167,16 @@ class PezzoSerpente {
         // Moves the stored Point by one cell in place. Any other value leaves it unchanged, and
         // there is no bounds or wrap check here.
         switch (direzioneSerpente){
-            case 1:
+            case costanti.SU:
                 mPosizione.y--;
                 break;
-            case 2:
+            case costanti.GIU:
                 mPosizione.y++;
                 break;
-            case 4:
+            case costanti.DESTRA:
                 mPosizione.x++;
                 break;
-            case 3:
+            case costanti.SINISTRA:
                 mPosizione.x--;
                 break;
         }
@@ -186,19 +185,19 @@ class PezzoSerpente {
     public void draw(Canvas canvas, Paint paint) {
         // Any direction outside 1 to 4 keeps the last chosen sprite.
         switch (mDirezione) {
-            case 1:
+            case costanti.SU:
                 mBitmap = mBitmapSu;
                 break;
 
-            case 2:
+            case costanti.GIU:
                 mBitmap = mBitmapGiu;
                 break;
 
-            case 3:
+            case costanti.SINISTRA:
                 mBitmap = mBitmapSinistra;
                 break;
 
-            case 4:
+            case costanti.DESTRA:
                 mBitmap = mBitmapDestra;
                 break;
         }
