@@ -178,7 +178,7 @@ class Snake {
      * @return boolean
      */
     boolean detectDeath(){
-        boolean shangai = false;
+        boolean dead = false;
         // With no pieces the snake is never dead. The head moves one cell per step, so -1 is the
         // only value below the grid it can reach. The upper limits are the block counts.
         if(mSerpe.size() > 0){
@@ -191,7 +191,7 @@ class Snake {
                     (mSerpe.get(0).getPosizione().y >= mMoveRange.y)
                     )
             {
-                shangai = true;
+                dead = true;
 
             }
 
@@ -204,11 +204,11 @@ class Snake {
                 if ((mSerpe.get(0).getPosizione().x == mSerpe.get(i).getPosizione().x) &&
                     (mSerpe.get(0).getPosizione().y == mSerpe.get(i).getPosizione().y))
                 {
-                    shangai = true;
+                    dead = true;
                 }
             }
         }
-        return shangai;
+        return dead;
     }
 
     /**
