@@ -109,7 +109,6 @@ class SnakeGame extends SurfaceView implements Runnable{
     public SnakeGame(Context context, Point dimensioni) {
         super(context);
 
-        displaySize = new Point();
         displaySize = dimensioni;
 
         // carica il record se c'è
@@ -123,7 +122,7 @@ class SnakeGame extends SurfaceView implements Runnable{
         blockSize = (dimensioni.x - (GameTerrainXOffset*2)) / NUM_HORIZ_BLOCKS;
 
         // Inizializza il SoundPool (verifica se è api nuova oppure no)
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The Builder exists only from API 21 (LOLLIPOP); older devices use the constructor.
             // Both allow 5 simultaneous streams.
             AudioAttributes audioAttributes=new AudioAttributes.Builder()
@@ -429,8 +428,7 @@ class SnakeGame extends SurfaceView implements Runnable{
                 // Set the size and color of the mPaint for the text
                 mPaint.setColor(Color.argb(200, 0, 0, 255));
                 mPaint.setTextSize(50);
-                mCanvas.drawText("" +
-                        " TAP TO PLAY..", GameTerrainXOffset, ymin_matrix-10, mPaint);
+                mCanvas.drawText(" TAP TO PLAY..", GameTerrainXOffset, ymin_matrix-10, mPaint);
 
 
             }
