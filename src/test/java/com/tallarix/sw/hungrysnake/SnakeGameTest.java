@@ -83,6 +83,7 @@ public class SnakeGameTest {
     @Test
     public void tapInTheStripSteersTheHead() {
         SnakeGame game = inGioco();
+        melaIn(game, 0, 0);
         tocca(game, 800, 1400);
         game.update();
         assertEquals(new Point(5, 6), testa(game).getPosizione());
@@ -133,7 +134,9 @@ public class SnakeGameTest {
         SnakeGame game = avvia(c);
         tocca(game, 540, 800);
         melaIn(game, 6, 5);
-        for (int i = 0; i < 5; i++) {
+        game.update();
+        melaIn(game, 0, 0);  // the respawned apple stays off the path to the wall
+        for (int i = 0; i < 4; i++) {
             game.update();
         }
         assertTrue((boolean) leggi(game, "mPaused"));
